@@ -1,0 +1,41 @@
+package com.valberix.base;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SplistitemTask {
+	/**
+	 * Fetches one page of goods for a category. Returns null if the request or the top-level JSON
+	 * fails, and a partial list if an entry fails mid-loop.
+	 */
+	public List<com.valberix.base.splist_item> dowmitem(int type,int pages) {
+		String url = "http://www.catalog.example/index.php/index/api/goodsp/id/"+type+"/page/"+pages;
+		List<com.valberix.base.splist_item> spitem = null;
+		try {
+			String jsonstring = GetNetData.getResultForHttpGet(url);
+			JSONObject result = new JSONObject(jsonstring);
+			spitem = new ArrayList<com.valberix.base.splist_item>();
+			JSONArray goodsList = result.getJSONArray("goodslist");
+			for (int n = 0; n < goodsList.length(); n++) {
+				com.valberix.base.splist_item splistitem = new com.valberix.base.splist_item();
+				JSONObject oj = goodsList.getJSONObject(n);
+				String imgpath = oj.getString("tbimg");
+				splistitem.setImgpath(imgpath);
+				String catInfo = oj.getString("title");
+				splistitem.setTitle(catInfo);
+				String showidid = oj.getString("tbitemid");
+				// The url field carries the tbitemid value rather than a link.
+				splistitem.setUrl(showidid);
+				spitem.add(splistitem);
+			}
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		return spitem;
+	}
+	
+	
+}
