@@ -181,4 +181,9 @@ public class MyActivity extends Activity {
 		super.onPause();
 		StatService.onPageEnd(this, "wode");
 	}
+
+	@Override
+	protected void onPause() {
+		onPasue();
+	}
 }

@@ -131,6 +131,11 @@ public class SearchActivity extends Activity {
 		super.onPause();
 		StatService.onPageEnd(this, "searchresult");
 	}
+
+	@Override
+	protected void onPause() {
+		onPasue();
+	}
 	
 	
 	public class SearchTask extends AsyncTask<String,Void,Void>{

@@ -155,4 +155,9 @@ public class SearchLoadActivity extends Activity {
 		StatService.onPageEnd(this, "searchload");
 	}
 
+	@Override
+	protected void onPause() {
+		onPasue();
+	}
+
 }
