@@ -49,14 +49,14 @@ public class DataSupport {
 
 	public static synchronized <T> List<T> findAll(Class<T> modelClass) {
 		List<T> rows = new ArrayList<T>();
+		List<Field> fields = columns(modelClass);
+		Field key = idField(modelClass);
+		if (key != null) {
+			fields.add(key);
+		}
 		try (Cursor cursor = database(modelClass).query(modelClass.getSimpleName(), null, null, null, null, null, "id")) {
 			while (cursor.moveToNext()) {
 				T row = modelClass.getDeclaredConstructor().newInstance();
-				List<Field> fields = columns(modelClass);
-				Field key = idField(modelClass);
-				if (key != null) {
-					fields.add(key);
-				}
 				for (Field field : fields) {
 					int index = cursor.getColumnIndex(field.getName());
 					if (!cursor.isNull(index)) {
