@@ -16,11 +16,14 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class DataSupport {
 	private static SQLiteDatabase db;
 	private static Context dbContext;
+	private static final Set<Class<?>> tables = new HashSet<Class<?>>();
 
 	public boolean save() {
 		try {
@@ -92,13 +95,16 @@ public class DataSupport {
 		if (dbContext != LitePalApplication.getContext()) {
 			dbContext = LitePalApplication.getContext();
 			db = dbContext.openOrCreateDatabase("litepal.db", Context.MODE_PRIVATE, null);
+			tables.clear();
 		}
-		StringBuilder table = new StringBuilder("CREATE TABLE IF NOT EXISTS " + modelClass.getSimpleName()
-				+ " (id INTEGER PRIMARY KEY AUTOINCREMENT");
-		for (Field field : columns(modelClass)) {
-			table.append(", ").append(field.getName()).append(isNumber(field.getType()) ? " INTEGER" : " TEXT");
+		if (tables.add(modelClass)) {
+			StringBuilder table = new StringBuilder("CREATE TABLE IF NOT EXISTS " + modelClass.getSimpleName()
+					+ " (id INTEGER PRIMARY KEY AUTOINCREMENT");
+			for (Field field : columns(modelClass)) {
+				table.append(", ").append(field.getName()).append(isNumber(field.getType()) ? " INTEGER" : " TEXT");
+			}
+			db.execSQL(table.append(")").toString());
 		}
-		db.execSQL(table.append(")").toString());
 		return db;
 	}
 
