@@ -42,7 +42,7 @@ public class GoodsTest {
 		Screens.until(() -> grid.getAdapter() != null);
 		assertEquals(4, grid.getCount());
 		View cell = grid.getAdapter().getView(0, null, grid);
-		assertEquals("旗舰智能手机 6.5英寸大屏 全网通 双卡双待 超长", ((TextView) cell.findViewById(R.id.splist_title)).getText().toString());
+		assertEquals("旗舰智能手机6.5英寸大屏全网通双卡双待超长续航", ((TextView) cell.findViewById(R.id.splist_title)).getText().toString());
 		int half = (int) Math.ceil(goods.getWindowManager().getDefaultDisplay().getWidth() * 0.5);
 		assertEquals(half, cell.findViewById(R.id.splist_img).getLayoutParams().width);
 		assertEquals(half, cell.findViewById(R.id.splist_img).getLayoutParams().height);

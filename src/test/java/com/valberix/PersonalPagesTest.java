@@ -90,7 +90,7 @@ public class PersonalPagesTest {
 	}
 
 	@Test
-	public void feedbackReachesTheShopAndShowsItsReply() {
+	public void feedbackReachesTheShopAndShowsItsReply() throws Exception {
 		Activity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		View result = feedback.findViewById(R.id.feedresult_view);
 		feedback.findViewById(R.id.sendfeedbtn).performClick();
@@ -100,9 +100,10 @@ public class PersonalPagesTest {
 		((TextView) feedback.findViewById(R.id.jianyiint)).setText("希望增加夜间模式");
 		((TextView) feedback.findViewById(R.id.qq_email)).setText("buyer@example.com");
 		feedback.findViewById(R.id.sendfeedbtn).performClick();
+		assertEquals("the shop was asked on the main thread", View.GONE, result.getVisibility());
+		Screens.until(() -> result.getVisibility() == View.VISIBLE);
 		String reply = ((TextView) feedback.findViewById(R.id.feedresult)).getText().toString();
 		assertTrue(reply, reply.contains("希望增加夜间模式") && reply.contains("buyer@example.com"));
-		assertEquals(View.VISIBLE, result.getVisibility());
 		assertEquals(View.GONE, feedback.findViewById(R.id.resalut_view).getVisibility());
 		feedback.findViewById(R.id.fkbackbtn).performClick();
 		assertTrue(feedback.isFinishing());

@@ -2,6 +2,7 @@ package com.valberix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 5 and 6: the product page and the buy page. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,16 +67,20 @@ public class ProductPagesTest {
 	}
 
 	@Test
-	public void unknownProductKeepsTheLayoutTexts() {
+	public void unknownProductKeepsTheLayoutTexts() throws Exception {
 		TaobaoActivity product = product("9999");
 		assertEquals("商品标题", text(product, R.id.detail_title));
 		assertFalse(product.isFinishing());
 	}
 
 	@Test
-	public void buyPageLoadsTheShopsLinkForTheItem() {
-		BuyhtmlActivity buy = buy("taobao", "1002");
-		WebView web = buy.findViewById(R.id.detail_webview);
+	public void buyPageLoadsTheShopsLinkForTheItem() throws Exception {
+		ActivityController<BuyhtmlActivity> opening = Robolectric.buildActivity(BuyhtmlActivity.class,
+				new Intent().putExtra("tp", "taobao").putExtra("url", "1002")).create();
+		WebView web = opening.get().findViewById(R.id.detail_webview);
+		assertNull("the shop was asked on the main thread", shadowOf(web).getLastLoadedUrl());
+		BuyhtmlActivity buy = opening.start().resume().visible().get();
+		Screens.until(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertEquals("http://www.shop.example/buy/1002", shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getUserAgentString().endsWith(";showaiPlan/1.0"));
 		buy.findViewById(R.id.shuaxing).performClick();
@@ -83,7 +90,7 @@ public class ProductPagesTest {
 	}
 
 	@Test
-	public void buyPageShowsNoGoodsForAnUnknownItemAndLoadsAnIndexUrlAsGiven() {
+	public void buyPageShowsNoGoodsForAnUnknownItemAndLoadsAnIndexUrlAsGiven() throws Exception {
 		BuyhtmlActivity unknown = buy("taobao", "9999");
 		assertEquals(View.VISIBLE, unknown.findViewById(R.id.nowebview).getVisibility());
 		assertEquals(View.GONE, unknown.findViewById(R.id.webtb_view).getVisibility());
@@ -99,13 +106,22 @@ public class ProductPagesTest {
 		assertEquals("http://p/a.jpg_1.jpg_2.jpg", Mbsubstr.strjq("http://p/a.jpg_1.jpg_2.jpg"));
 	}
 
-	private static TaobaoActivity product(String id) {
-		return Robolectric.buildActivity(TaobaoActivity.class, new Intent().putExtra("url", id)).setup().get();
+	/** Opens the page and waits for the shop's answer, which must not come within onCreate (the main thread). */
+	private static TaobaoActivity product(String id) throws InterruptedException {
+		int answers = ShadowLog.getLogsForTag("Json").size();
+		ActivityController<TaobaoActivity> opening = Robolectric.buildActivity(TaobaoActivity.class, new Intent().putExtra("url", id)).create();
+		assertEquals("the shop was asked on the main thread", answers, ShadowLog.getLogsForTag("Json").size());
+		opening.start().resume().visible();
+		Screens.until(() -> ShadowLog.getLogsForTag("Json").size() > answers);
+		return opening.get();
 	}
 
-	private static BuyhtmlActivity buy(String tp, String url) {
+	private static BuyhtmlActivity buy(String tp, String url) throws InterruptedException {
 		Intent intent = new Intent().putExtra("tp", tp).putExtra("url", url);
-		return Robolectric.buildActivity(BuyhtmlActivity.class, intent).setup().get();
+		BuyhtmlActivity buy = Robolectric.buildActivity(BuyhtmlActivity.class, intent).setup().get();
+		WebView web = buy.findViewById(R.id.detail_webview);
+		Screens.until(() -> shadowOf(web).getLastLoadedUrl() != null || buy.findViewById(R.id.nowebview).getVisibility() == View.VISIBLE);
+		return buy;
 	}
 
 	private static void assertFavourite(Activity product, String label, int picture) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -36,16 +37,20 @@ import org.robolectric.shadows.ShadowToast;
 public class SearchPagesTest {
 
 	@Test
-	public void searchEntryListsHotKeysAndSearchesATypedKey() {
-		ActivityController<SearchLoadActivity> controller = Robolectric.buildActivity(SearchLoadActivity.class).setup();
+	public void searchEntryListsHotKeysAndSearchesATypedKey() throws Exception {
+		ActivityController<SearchLoadActivity> controller = Robolectric.buildActivity(SearchLoadActivity.class).create();
 		SearchLoadActivity entry = controller.get();
 		ListView hot = entry.findViewById(R.id.searchlist);
-		assertEquals(3, hot.getCount());
+		assertNull("the shop was asked on the main thread", hot.getAdapter());
+		controller.start().resume().visible();
+		Screens.until(() -> hot.getCount() == 3);
 		assertEquals("运动鞋", ((Map<?, ?>) hot.getItemAtPosition(2)).get("tag"));
 		hot.performItemClick(null, 2, 2);
 		assertSearches(entry, "运动鞋");
 
 		EditText key = entry.findViewById(R.id.search_text);
+		controller.windowFocusChanged(true);
+		key.requestFocus();
 		key.setText("背包");
 		entry.findViewById(R.id.s_searchbtn).performClick();
 		assertSearches(entry, "背包");
@@ -74,7 +79,7 @@ public class SearchPagesTest {
 		GridView goods = results.findViewById(R.id.searchgood);
 		assertEquals(3, goods.getCount());
 		Map<?, ?> first = (Map<?, ?>) goods.getItemAtPosition(0);
-		assertEquals("旗舰智能手机 6.5英寸大屏 全网通 双卡双待 超长", first.get("title"));
+		assertEquals("旗舰智能手机6.5英寸大屏全网通双卡双待超长续航", first.get("title"));
 		assertEquals("1999.00", first.get("price"));
 		Screens.until(() -> goods.getChildCount() > 0);
 		ImageView picture = goods.getChildAt(0).findViewById(R.id.goodsp_img);
@@ -98,6 +103,12 @@ public class SearchPagesTest {
 	}
 
 	@Test
+	public void aKeyWithASpaceReachesTheShopWhole() throws Exception {
+		GridView goods = search("手机 8GB").get().findViewById(R.id.searchgood);
+		Screens.until(() -> goods.getCount() == 1);
+	}
+
+	@Test
 	public void titlesAreCutToWholeCharactersWithinTheByteLimit() throws Exception {
 		assertEquals("", Mbsubstr.subStr(null, 5));
 		assertEquals("搜索手", Mbsubstr.subStr("搜索手机", 7));
@@ -108,10 +119,12 @@ public class SearchPagesTest {
 		return Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("key", key)).setup();
 	}
 
+	/** One search opens one result screen, also once the events it leads to are handled. */
 	private static void assertSearches(Activity from, String key) {
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent search = shadowOf(from).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals(key, search.getStringExtra("key"));
-		shadowOf(from).clearNextStartedActivities();
+		assertNull("a second result screen opened", shadowOf(from).getNextStartedActivity());
 	}
 }

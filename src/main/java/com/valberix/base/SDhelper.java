@@ -11,8 +11,9 @@ public class SDhelper {
 		if(hasSDCard()) {
 			SDPATH = Environment.getExternalStorageDirectory().getAbsolutePath()+"/";
 		} else {
-			// Used when external storage is not mounted.
-			SDPATH = Environment.getDataDirectory().getAbsolutePath()+"/data/";
+			// Used when external storage is not mounted: the app's own data directory, the only
+			// place under /data/data it may write.
+			SDPATH = Environment.getDataDirectory().getAbsolutePath()+"/data/com.valberix/";
 		}
 	}
 

@@ -15,6 +15,7 @@ public class Mbsubstr {
         else {
             int tempSubLength = subSLength;// 截取字节数
             String subStr = str.replace(" ","");
+            str = subStr;// 下面的截取也从去掉空格的串里取
             subStr = subStr.substring(0, subStr.length() < subSLength ? subStr.length() : subSLength);// 截取的子串             
             int subStrByetsL = subStr.getBytes("GBK").length;// 截取子串的字节长度 
             while (subStrByetsL > tempSubLength) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -51,24 +52,39 @@ public class BuyhtmlActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		
 		setContentView(R.layout.detail_taobao);
 		findid();
-		Intent callhtml = getIntent();
-        String tp = callhtml.getStringExtra("tp");
+		final Intent callhtml = getIntent();
+        final String tp = callhtml.getStringExtra("tp");
         Log.v("address", tp);
-        if (tp.equals("index")) {
-        	surl = callhtml.getStringExtra("url");	
-        }else{
-		    surl =  hqtburl(callhtml.getStringExtra("url"));        
-		}
+		// Android allows no network on the main thread: the link is asked for in the background,
+		// and the page is shown on the main thread, after onCreate has set up the web view.
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... arg0) {
+		        if (tp.equals("index")) {
+		        	surl = callhtml.getStringExtra("url");	
+		        }else{
+				    surl =  hqtburl(callhtml.getStringExtra("url"));        
+				}
+				return null;
+			}
 
-        // A reply of exactly "err" shows the no-goods panel. An empty reply keeps the web view
-        // visible, but nothing loads because isWebUrl rejects it.
-        if (surl.equals("err")) {
-        	nospwebbox.setVisibility(View.VISIBLE);
-    		webview_box.setVisibility(View.GONE);	
-		}else{
-			nospwebbox.setVisibility(View.GONE);
-			webview_box.setVisibility(View.VISIBLE);
-		}
+			@Override
+			protected void onPostExecute(Void result) {
+		        // A reply of exactly "err" shows the no-goods panel. An empty reply keeps the web view
+		        // visible, but nothing loads because isWebUrl rejects it.
+		        if (surl.equals("err")) {
+		        	nospwebbox.setVisibility(View.VISIBLE);
+		    		webview_box.setVisibility(View.GONE);	
+				}else{
+					nospwebbox.setVisibility(View.GONE);
+					webview_box.setVisibility(View.VISIBLE);
+				}
+				// Only http and https addresses are loaded; anything else leaves the view blank.
+				if (isWebUrl(surl)) {
+					mwebview.loadUrl(surl);
+				}
+			}
+		}.execute();
 		WebSettings mwebset = mwebview.getSettings();	
 		String ua = mwebview.getSettings().getUserAgentString();
 		// Appends the app marker and versionName to the user agent, so loaded pages can see the
@@ -96,10 +112,6 @@ public class BuyhtmlActivity extends Activity {
 		           }
 		       }
 		   });
-		// Only http and https addresses are loaded; anything else leaves the view blank.
-		if (isWebUrl(surl)) {
-			mwebview.loadUrl(surl);
-		}
 		shuaxingbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -1,6 +1,7 @@
 package com.valberix.ui;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -56,9 +57,21 @@ public class FeedbackActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "建议内容不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				feedresult.setText(sendfeed(jianyi, qq_email.getText().toString()));
-				feedresult_view.setVisibility(View.VISIBLE);
-				resalut_view.setVisibility(View.GONE);
+				// Sent in the background, as Android allows no network on the main thread; the reply
+				// is shown on the main thread.
+				new AsyncTask<String, Void, String>() {
+					@Override
+					protected String doInBackground(String... form) {
+						return sendfeed(form[0], form[1]);
+					}
+
+					@Override
+					protected void onPostExecute(String reply) {
+						feedresult.setText(reply);
+						feedresult_view.setVisibility(View.VISIBLE);
+						resalut_view.setVisibility(View.GONE);
+					}
+				}.execute(jianyi, qq_email.getText().toString());
 			}
 		});
 		fkbackbtn.setOnClickListener(new View.OnClickListener() {

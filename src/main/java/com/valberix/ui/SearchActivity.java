@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -141,8 +142,8 @@ public class SearchActivity extends Activity {
 	public class SearchTask extends AsyncTask<String,Void,Void>{
 		@Override
 		protected Void doInBackground(String... arg0) {
-			// The search key is appended as the last path segment of the request.
-			String url = "http://www.shop.example/index.php/index/api/search/key/"+arg0[0];
+			// The search key is appended, percent-encoded, as the last path segment of the request.
+			String url = "http://www.shop.example/index.php/index/api/search/key/"+Uri.encode(arg0[0]);
 			String resultMsgs;
 			try {
 				resultMsgs = GetNetData.getResultForHttpGet(url);

@@ -2,6 +2,7 @@ package com.valberix.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -46,12 +47,23 @@ public class SearchLoadActivity extends Activity {
 		backbtn = (ImageView) findViewById(R.id.search_back);
 		searchedit = (EditText) findViewById(R.id.search_text);
 		searchbtn = (Button) findViewById(R.id.s_searchbtn);
-		// hotsearchkey finishes its request before the adapter is built. On failure the list is
+		// hotsearchkey runs in the background, as Android allows no network on the main thread,
+		// and the adapter is built on the main thread from its list. On failure the list is
 		// empty or partial.
-		SimpleAdapter simadpter = new SimpleAdapter(getApplicationContext(),
-				hotsearchkey(), R.layout.search_load_item, new String[] { "tag",
-						"id" }, new int[] { R.id.search_text, R.id.keyid });
-		hotlistview.setAdapter(simadpter);
+		new AsyncTask<Void, Void, List<Map<String, String>>>() {
+			@Override
+			protected List<Map<String, String>> doInBackground(Void... arg0) {
+				return hotsearchkey();
+			}
+
+			@Override
+			protected void onPostExecute(List<Map<String, String>> hotkeys) {
+				SimpleAdapter simadpter = new SimpleAdapter(getApplicationContext(),
+						hotkeys, R.layout.search_load_item, new String[] { "tag",
+								"id" }, new int[] { R.id.search_text, R.id.keyid });
+				hotlistview.setAdapter(simadpter);
+			}
+		}.execute();
 		hotlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -72,8 +84,9 @@ public class SearchLoadActivity extends Activity {
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					searchkey();
+					return true;
 				}
-				// Returning false leaves the action to the default handling.
+				// Returning false leaves other actions to the default handling.
 				return false;
 			}
 		});
@@ -81,10 +94,11 @@ public class SearchLoadActivity extends Activity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Only ACTION_DOWN is checked, so the matching up event does not search a second
-				// time.
+				// time. It is consumed, so the editor does not search again for the same key.
 				if (KeyEvent.KEYCODE_ENTER == keyCode
 						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					searchkey();
+					return true;
 				}
 				return false;
 			}

@@ -2,6 +2,7 @@ package com.valberix.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -21,6 +22,8 @@ import com.valberix.base.RemoteImageHelper;
 import com.valberix.imgload.ImageManager2;
 import com.valberix.liteq.Cang;
 import com.valberix.net.Mbsubstr;
+
+import java.io.IOException;
 
 import org.json.JSONObject;
 import org.litepal.crud.DataSupport;
@@ -145,40 +148,56 @@ public class TaobaoActivity extends Activity {
 		
 	}
 
-	private void detailAcy(String tbiemid) {
+	private void detailAcy(final String tbiemid) {
 
 		Log.v("SPID:++++", tbiemid);
 		String tbitemurl = "http://api.shop.example/index.php/index/api/spinfo/itemid/" + tbiemid;
 
-		try {
-			String jsonstring = GetNetData.getResultForHttpGet(tbitemurl);
-
-			Log.v("Json", jsonstring);
-			JSONObject jsonObjec = new JSONObject(jsonstring);
-			String imgpath = Mbsubstr.strjq(jsonObjec.getString("tbimg"));
-			imagepath = imgpath;
-			title = jsonObjec.getString("title");
-			ImageManager2.from(getApplicationContext()).displayImage(sppicview, imgpath, R.drawable.bj, sw, sw);// 装载页面图片
-			sptitleview.setText(jsonObjec.getString("title"));
-
-			priceview.setText(jsonObjec.getString("jiage"));
-
-			// Saved state is matched by title, while saving and deleting use spid. A count above
-			// one fits neither branch, so sczt keeps its prior value.
-			int result = DataSupport.where("title = ?", jsonObjec.getString("title")).count(Cang.class);
-			if (result == 0) {
-				cangtxt.setText("未收藏");
-				shoucangbg.setImageResource(R.drawable.scang);
-				sczt = false;
-			} else if (result == 1) {
-				cangtxt.setText("已收藏");
-				shoucangbg.setImageResource(R.drawable.scang_start);
-				sczt = true;
+		// Android allows no network on the main thread: the item is asked for in the background,
+		// and the page is filled on the main thread.
+		new AsyncTask<String, Void, String>() {
+			@Override
+			protected String doInBackground(String... tbitemurl) {
+				try {
+					return GetNetData.getResultForHttpGet(tbitemurl[0]);
+				} catch (IOException e) {
+					e.printStackTrace();
+					// Parsing "" fails below, so the page keeps its layout texts.
+					return "";
+				}
 			}
 
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+			@Override
+			protected void onPostExecute(String jsonstring) {
+				try {
+					Log.v("Json", jsonstring);
+					JSONObject jsonObjec = new JSONObject(jsonstring);
+					String imgpath = Mbsubstr.strjq(jsonObjec.getString("tbimg"));
+					imagepath = imgpath;
+					title = jsonObjec.getString("title");
+					ImageManager2.from(getApplicationContext()).displayImage(sppicview, imgpath, R.drawable.bj, sw, sw);// 装载页面图片
+					sptitleview.setText(jsonObjec.getString("title"));
+
+					priceview.setText(jsonObjec.getString("jiage"));
+
+					// Saved state is matched by spid, as saving and deleting use it. A count above one
+					// fits neither branch, so sczt keeps its prior value.
+					int result = DataSupport.where("spid = ?", tbiemid).count(Cang.class);
+					if (result == 0) {
+						cangtxt.setText("未收藏");
+						shoucangbg.setImageResource(R.drawable.scang);
+						sczt = false;
+					} else if (result == 1) {
+						cangtxt.setText("已收藏");
+						shoucangbg.setImageResource(R.drawable.scang_start);
+						sczt = true;
+					}
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.execute(tbitemurl);
 
 	}
 
