@@ -154,8 +154,7 @@ public class MyActivity extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		// 4 is KeyEvent.KEYCODE_BACK.
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			long secondTime = System.currentTimeMillis();
 			if (secondTime - firstTime > 2000) { // 如果两次按键时间间隔大于2秒，则不退出
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();

@@ -3,6 +3,7 @@ package com.valberix.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -82,7 +83,7 @@ public class SearchActivity extends Activity {
 		});
 		searchgood = (GridView) findViewById(R.id.searchgood);
 		// A transparent selector removes the default highlight on grid cells.
-		searchgood.setSelector(new ColorDrawable(0));
+		searchgood.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		nosearchview = (RelativeLayout)findViewById(R.id.nosearchview);
 		searchLoading = (RelativeLayout)findViewById(R.id.searchLoading);
 		goodsearview = (RelativeLayout)findViewById(R.id.goodsearview);

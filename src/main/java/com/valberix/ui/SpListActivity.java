@@ -2,6 +2,7 @@ package com.valberix.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class SpListActivity extends Activity {
 		// onCreate fails.
 		sptype = Integer.parseInt(gid);
 		splistgridview = (GridView)findViewById(R.id.splist_grid);
-		splistgridview.setSelector(new ColorDrawable(0));
+		splistgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		loadingbar = (RelativeLayout) findViewById(R.id.loading_bar);
 		zhiqianload = (RelativeLayout) findViewById(R.id.zhiqianload);
 		catename = (TextView) findViewById(R.id.goodcatename);
