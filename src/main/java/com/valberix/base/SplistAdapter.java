@@ -57,51 +57,51 @@ public class SplistAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		Viewhodler viewhodler;
+		ViewHolder viewHolder;
 		if (convertView == null) {
 			convertView = layoutInflater.inflate(R.layout.splist_item, null);
-			viewhodler = new Viewhodler();
-			viewhodler.img = (ImageView) convertView.findViewById(R.id.splist_img);
-			viewhodler.url = (TextView) convertView.findViewById(R.id.splist_url);
-			viewhodler.title = (TextView) convertView.findViewById(R.id.splist_title);
-			convertView.setTag(viewhodler);
+			viewHolder = new ViewHolder();
+			viewHolder.img = (ImageView) convertView.findViewById(R.id.splist_img);
+			viewHolder.url = (TextView) convertView.findViewById(R.id.splist_url);
+			viewHolder.title = (TextView) convertView.findViewById(R.id.splist_title);
+			convertView.setTag(viewHolder);
 			// The placeholder background is set only when a row is first inflated; reused rows
 			// keep theirs.
-			viewhodler.img.setBackgroundResource(R.drawable.bj);
+			viewHolder.img.setBackgroundResource(R.drawable.bj);
 
 		} else {
-			viewhodler = (Viewhodler) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}	
 		
-		ViewGroup.LayoutParams params = viewhodler.img.getLayoutParams();
+		ViewGroup.LayoutParams params = viewHolder.img.getLayoutParams();
 		// Each image is a square half the width passed in, rounded up. For example, sw=720 gives
 		// 360x360 and sw=721 gives 361x361.
 		int imgwidth = (int) Math.ceil(sw*0.5);
 		int imgheight= imgwidth;
 		params.width = imgwidth;
 		params.height = imgheight;
-		viewhodler.img.setLayoutParams(params);
+		viewHolder.img.setLayoutParams(params);
 	
 		final com.valberix.base.splist_item i = splistitem.get(position);
 		try {
 			// Cuts the title to at most 45 GBK bytes. If the encoding fails, the reused row keeps
 			// its previous title text.
-			viewhodler.title.setText(Mbsubstr.subStr(i.getTitle(),45));
+			viewHolder.title.setText(Mbsubstr.subStr(i.getTitle(),45));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		// This holds the item's tbitemid value, not a web address.
-		viewhodler.url.setText(i.getUrl());
+		viewHolder.url.setText(i.getUrl());
 		
 		String imgurlpp = splistitem.get(position).getImgpath();
 
 		// Passes sw as both size arguments and shows bj while the image loads.
-		ImageManager2.from(mContext).displayImage(viewhodler.img, imgurlpp, R.drawable.bj, sw, sw);
+		ImageManager2.from(mContext).displayImage(viewHolder.img, imgurlpp, R.drawable.bj, sw, sw);
 						
 		return convertView;
 	}
 	
-	private class Viewhodler {
+	private class ViewHolder {
 		ImageView img;
 		TextView title;
 		TextView url;

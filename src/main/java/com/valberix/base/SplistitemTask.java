@@ -11,7 +11,7 @@ public class SplistitemTask {
 	 * Fetches one page of goods for a category. Returns null if the request or the top-level JSON
 	 * fails, and a partial list if an entry fails mid-loop.
 	 */
-	public List<com.valberix.base.splist_item> dowmitem(int type,int pages) {
+	public List<com.valberix.base.splist_item> downitem(int type,int pages) {
 		String url = "http://www.catalog.example/index.php/index/api/goodsp/id/"+type+"/page/"+pages;
 		List<com.valberix.base.splist_item> spitem = null;
 		try {

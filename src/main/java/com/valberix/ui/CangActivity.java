@@ -135,10 +135,10 @@ public class CangActivity extends Activity {
 		if (canglist != null) {
 			for(int i=0;i<canglist.size();i++){  
 			        Map<String, Object> hmap = new HashMap<String, Object>();
-			        Cang cankk = canglist.get(i);
-			        hmap.put("id", cankk.getId());
-			        hmap.put("title", cankk.getTitle());
-			        hmap.put("spid", cankk.getSpid());
+			        Cang cang = canglist.get(i);
+			        hmap.put("id", cang.getId());
+			        hmap.put("title", cang.getTitle());
+			        hmap.put("spid", cang.getSpid());
 			        listm.add(hmap);  
 		   }
 		   return listm;

@@ -51,7 +51,7 @@ public class SearchActivity extends Activity {
 	 * Filled on the background thread in SearchTask and read on the main thread only after
 	 * doInBackground has returned.
 	 */
-	List<Map<String, String>> searhData = new ArrayList<Map<String, String>>();
+	List<Map<String, String>> searchData = new ArrayList<Map<String, String>>();
 	private searchGoodAdapter searchgoodAdapter;
 	WindowManager windowManager;
 	int sw;
@@ -162,7 +162,7 @@ public class SearchActivity extends Activity {
 					mapData.put("title", nowtitle);
 					mapData.put("url", oj.getString("tbitemid"));
 					mapData.put("price", oj.getString("jiage"));
-					searhData.add(mapData);
+					searchData.add(mapData);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -175,11 +175,11 @@ public class SearchActivity extends Activity {
 			super.onPostExecute(result);
 			searchLoading.setVisibility(View.GONE);
 			// An empty list, including after a failed request, shows the no-result view.
-			if(searhData.size()>0){
+			if(searchData.size()>0){
 				goodsearview.setVisibility(View.VISIBLE);
 				// The keys pair with the view ids below in the same order.
 				final String[] from = new String[] { "img", "title", "url", "price" };
-				searchgoodAdapter = new searchGoodAdapter(getApplicationContext(), searhData, R.layout.cate_good_list,
+				searchgoodAdapter = new searchGoodAdapter(getApplicationContext(), searchData, R.layout.cate_good_list,
 						from, new int[] { R.id.goodsp_img, R.id.goodsp_title,
 								R.id.goodsp_url, R.id.goodsp_price });
 				searchgood.setAdapter(searchgoodAdapter);

@@ -131,7 +131,7 @@ public class SpListActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 			// splistData is assigned on the background thread and read in onPostExecute after this
 			// returns.
-			splistData = new SplistitemTask().dowmitem(sptype, 1);
+			splistData = new SplistitemTask().downitem(sptype, 1);
 			return null;
 		}
 	}
@@ -171,7 +171,7 @@ public class SpListActivity extends Activity {
 			 // raced.
 			 pages++;
 			 Log.v("PAGE++", pages+"");
-			 pagesplistData = new SplistitemTask().dowmitem(sptype, pages);
+			 pagesplistData = new SplistitemTask().downitem(sptype, pages);
 			 return null;
 		 }
 

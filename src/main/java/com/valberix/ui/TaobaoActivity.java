@@ -148,10 +148,10 @@ public class TaobaoActivity extends Activity {
 		
 	}
 
-	private void detailAcy(final String tbiemid) {
+	private void detailAcy(final String tbitemid) {
 
-		Log.v("SPID:++++", tbiemid);
-		String tbitemurl = "http://api.shop.example/index.php/index/api/spinfo/itemid/" + tbiemid;
+		Log.v("SPID:++++", tbitemid);
+		String tbitemurl = "http://api.shop.example/index.php/index/api/spinfo/itemid/" + tbitemid;
 
 		// Android allows no network on the main thread: the item is asked for in the background,
 		// and the page is filled on the main thread.
@@ -171,18 +171,18 @@ public class TaobaoActivity extends Activity {
 			protected void onPostExecute(String jsonstring) {
 				try {
 					Log.v("Json", jsonstring);
-					JSONObject jsonObjec = new JSONObject(jsonstring);
-					String imgpath = Mbsubstr.strjq(jsonObjec.getString("tbimg"));
+					JSONObject jsonObject = new JSONObject(jsonstring);
+					String imgpath = Mbsubstr.strjq(jsonObject.getString("tbimg"));
 					imagepath = imgpath;
-					title = jsonObjec.getString("title");
+					title = jsonObject.getString("title");
 					ImageManager2.from(getApplicationContext()).displayImage(sppicview, imgpath, R.drawable.bj, sw, sw);// 装载页面图片
-					sptitleview.setText(jsonObjec.getString("title"));
+					sptitleview.setText(jsonObject.getString("title"));
 
-					priceview.setText(jsonObjec.getString("jiage"));
+					priceview.setText(jsonObject.getString("jiage"));
 
 					// Saved state is matched by spid, as saving and deleting use it. A count above one
 					// fits neither branch, so sczt keeps its prior value.
-					int result = DataSupport.where("spid = ?", tbiemid).count(Cang.class);
+					int result = DataSupport.where("spid = ?", tbitemid).count(Cang.class);
 					if (result == 0) {
 						cangtxt.setText("未收藏");
 						shoucangbg.setImageResource(R.drawable.scang);
