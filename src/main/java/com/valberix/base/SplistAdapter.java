@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class SplistAdapter extends BaseAdapter {
 	private Context mContext;
-	private List<com.valberix.base.splist_item> splistitem;
+	private List<splist_item> splistitem;
 	private LayoutInflater layoutInflater;
 	private int mFirstVisibleItem;
 	private int mVisibleItemCount;
@@ -82,7 +82,7 @@ public class SplistAdapter extends BaseAdapter {
 		params.height = imgheight;
 		viewHolder.img.setLayoutParams(params);
 	
-		final com.valberix.base.splist_item i = splistitem.get(position);
+		final splist_item i = splistitem.get(position);
 		try {
 			// Cuts the title to at most 45 GBK bytes. If the encoding fails, the reused row keeps
 			// its previous title text.

@@ -11,16 +11,16 @@ public class SplistitemTask {
 	 * Fetches one page of goods for a category. Returns null if the request or the top-level JSON
 	 * fails, and a partial list if an entry fails mid-loop.
 	 */
-	public List<com.valberix.base.splist_item> downitem(int type,int pages) {
+	public List<splist_item> downitem(int type,int pages) {
 		String url = "http://www.catalog.example/index.php/index/api/goodsp/id/"+type+"/page/"+pages;
-		List<com.valberix.base.splist_item> spitem = null;
+		List<splist_item> spitem = null;
 		try {
 			String jsonstring = GetNetData.getResultForHttpGet(url);
 			JSONObject result = new JSONObject(jsonstring);
-			spitem = new ArrayList<com.valberix.base.splist_item>();
+			spitem = new ArrayList<splist_item>();
 			JSONArray goodsList = result.getJSONArray("goodslist");
 			for (int n = 0; n < goodsList.length(); n++) {
-				com.valberix.base.splist_item splistitem = new com.valberix.base.splist_item();
+				splist_item splistitem = new splist_item();
 				JSONObject oj = goodsList.getJSONObject(n);
 				String imgpath = oj.getString("tbimg");
 				splistitem.setImgpath(imgpath);

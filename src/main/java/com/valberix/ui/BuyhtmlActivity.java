@@ -122,11 +122,10 @@ public class BuyhtmlActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Blanks the page and clears its cache before closing the screen.
-				WebView wv = mwebview;
-                wv.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
-                wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-                wv.clearCache(true);
-                wv.destroyDrawingCache();
+                mwebview.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+                mwebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+                mwebview.clearCache(true);
+                mwebview.destroyDrawingCache();
                 BuyhtmlActivity.this.finish();
 			}
 		});		

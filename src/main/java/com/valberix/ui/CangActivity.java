@@ -65,9 +65,6 @@ public class CangActivity extends Activity {
 				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 					ListView lv = (ListView)parent;
 					HashMap<String, Object> map = (HashMap<String, Object>) lv.getItemAtPosition(position);
-					String customtel = map.get("title").toString();
-					String cangid = map.get("id").toString();
-					int cang = Integer.parseInt(cangid);
 					final String tbitemid = map.get("spid").toString();
 					new AlertDialog.Builder(CangActivity.this)
 					.setTitle("删除收藏")
